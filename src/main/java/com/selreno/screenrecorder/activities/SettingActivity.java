@@ -307,7 +307,7 @@ public class SettingActivity extends AppCompatActivity  {
                 builder.setTitle("Select Resolution");
                 builder.setSingleChoiceItems(listItemsQuality, selectedElementResolution, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
-                        selectedElement = item;
+                        selectedElementResolution = item;
                         switch (item) {
                             case 0:
                                 prefrence.setWidth(1);

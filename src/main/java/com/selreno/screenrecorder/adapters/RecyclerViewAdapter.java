@@ -36,6 +36,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -320,7 +321,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                 int maxDuration = Integer.parseInt(myRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                 // Releasing the retriever before starting the trimmer frees its
                                 // native resources.
-                                myRetriever.release();
+                                try {
+                                    myRetriever.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
 
                                 Intent mIntent = new Intent(mcontext, TrimmerActivity.class);
                                 mIntent.putExtra("path", videoPath);

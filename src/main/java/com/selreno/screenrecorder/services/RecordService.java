@@ -121,6 +121,9 @@ public class RecordService extends Service {
 
         Toast.makeText(this,"Recording Started",Toast.LENGTH_SHORT).show();
 
+        // Each recording's time starts from 00:00.
+        testVariable = 0;
+        prefersettings.setTime(getTimeString(0));
         testFunction();
         // The recorder must be configured and prepared before createVirtualDisplay asks it for its
         // input surface. start() comes only after the display is feeding that surface.
