@@ -157,6 +157,17 @@ public class RecorderFragment extends Fragment {
             return;
         }
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+        // The system may end the projection (for example when capture is revoked); the recording
+        // ends with it.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                if (recordService != null && recordService.isRunning()) {
+                    recordService.stopRecord();
+                    recordService.stopForegroundMethod();
+                }
+            }
+        }, handler123);
         if (recordService == null) {
             Intent intent = new Intent(getActivity(), RecordService.class);
             getActivity().startService(intent);
