@@ -115,8 +115,13 @@ public class RecordingsTest {
     public void listShowsTheRecordingsNewestFirstAndRefreshesWhenShown() throws Exception {
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals("Clip.mp4", name(0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(((ImageView) row(0, R.id.image_icon)).getDrawable() != null);
+        // Picasso decodes the thumbnail on its own thread, then sets it on the main thread.
+        ImageView thumbnail = (ImageView) row(0, R.id.image_icon);
+        for (int i = 0; i < 50 && thumbnail.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertTrue(thumbnail.getDrawable() != null);
 
         addRecording("new.mp4");
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);

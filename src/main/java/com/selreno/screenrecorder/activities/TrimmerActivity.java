@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultFragmenterImpl;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
@@ -109,7 +110,10 @@ public class TrimmerActivity extends AppCompatActivity {
             }
             movie.addTrack(new CroppedTrack(track, cut, sampleAt(track, end)));
         }
-        Container container = new DefaultMp4Builder().build(movie);
+        DefaultMp4Builder builder = new DefaultMp4Builder();
+        // The default fragmenter leaves a track of a part shorter than two seconds without chunks.
+        builder.setFragmenter(new DefaultFragmenterImpl(2));
+        Container container = builder.build(movie);
         FileOutputStream stream = new FileOutputStream(out);
         try {
             container.writeContainer(stream.getChannel());
