@@ -143,7 +143,9 @@ public class RecorderFragment extends Fragment {
                 return;
             }
         }
-        recordButton.performClick();
+        if (grantResults.length > 0) {
+            recordButton.performClick();
+        }
     }
 
     @Override
