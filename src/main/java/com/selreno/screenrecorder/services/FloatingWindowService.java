@@ -33,6 +33,16 @@ public class FloatingWindowService extends Service {
         return null;
     }
 
+    // A window over other apps, in the top left corner, that never takes the keyboard.
+    static WindowManager.LayoutParams overlayParams(int width, int height) {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP | Gravity.START;
+        return params;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -72,11 +82,7 @@ public class FloatingWindowService extends Service {
         });
 
         int size = (int) (120 * getResources().getDisplayMetrics().density);
-        params = new WindowManager.LayoutParams(size, size,
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                        : WindowManager.LayoutParams.TYPE_PHONE,
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-        params.gravity = Gravity.TOP | Gravity.START;
+        params = overlayParams(size, size);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         windowManager.addView(preview, params);
 
