@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,10 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("https://example.com/app"), started.getData());
+
+        // With no app for the link, the app still opens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity = open(mainIntent().putExtra("SERVER_NOTIFICATION", true).putExtra("packagename", "none://link"));
+        assertFalse(activity.isFinishing());
     }
 }

@@ -280,6 +280,17 @@ public class RecorderTest {
     }
 
     @Test
+    public void recordIsRefusedWithoutStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Constants.currentAddress = null;
+        record();
+        assertFalse(service.isRunning());
+        assertEquals("Record", recordButton().getText().toString());
+        assertEquals(null, Constants.currentAddress);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void startAndStopAreRefusedOutOfTurn() {
         assertFalse(service.startRecord());
         assertFalse(service.stopRecord());

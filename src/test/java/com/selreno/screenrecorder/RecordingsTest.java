@@ -146,7 +146,7 @@ public class RecordingsTest {
     }
 
     @Test
-    public void renameChecksTheNameAndRenamesTheFile() {
+    public void renameChecksTheNameAndRenamesTheFile() throws Exception {
         rename("");
         assertEquals("Enter file name", ShadowToast.getTextOfLatestToast());
         AlertDialog again = dialog();
@@ -156,6 +156,12 @@ public class RecordingsTest {
         assertEquals("Enter Valid File Name", ShadowToast.getTextOfLatestToast());
         assertNotSame(again, dialog());
         assertTrue(clip.exists());
+
+        // A name that another recording holds leaves both recordings as they are.
+        File other = addRecording("other.mp4");
+        rename("other.mp4");
+        assertTrue(clip.exists() && other.exists());
+        assertEquals("Clip.mp4", name(0));
 
         rename("holiday");
         assertFalse(clip.exists());
@@ -183,7 +189,8 @@ public class RecordingsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.parse(clip.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/*", share.getType());
+        assertEquals(Uri.fromFile(clip), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Let me recommend you this application"));
     }
 
@@ -209,6 +216,10 @@ public class RecordingsTest {
         choose(0);
         assertEquals(Intent.ACTION_VIEW, started().getAction());
 
+        // A video whose duration can not be read is not opened for editing.
+        choose(1);
+        assertEquals("Video Can Not Be Edited", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, started());
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, Uri.fromFile(clip)),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         choose(1);

@@ -31,8 +31,8 @@ import com.selreno.screenrecorder.services.RecordService;
 
 public class MainActivity extends AppCompatActivity {
     private TabLayout tabLayout;
-    private static FragmentManager fragmentManager;
-    private static ViewPager viewPager;
+    private FragmentManager fragmentManager;
+    private ViewPager viewPager;
     private static final int DRAW_OVER_OTHER_APP_PERMISSION_REQUEST_CODE = 1222;
     String recieve;
     public TabItem tabrecorder, tabrecordings, tabSettings;
@@ -91,8 +91,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse(getIntent().getStringExtra("packagename"))));
             } catch (ActivityNotFoundException anfe) {
-                startActivity(new Intent("android.intent.action.VIEW",
-                        Uri.parse(getIntent().getStringExtra("packagename"))));
+                anfe.printStackTrace();
             }
 
         }

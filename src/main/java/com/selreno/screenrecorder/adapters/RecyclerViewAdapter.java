@@ -111,6 +111,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     mcontext.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mcontext, "No App Found To Play Video", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -168,13 +169,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                 File Myfile = Environment.getExternalStorageDirectory();
                                 File mydir = new File(Myfile, "/" + Constants.dirName);
                                 // The source file is found by name inside Constants.dirName, not
-                                // by the stored path. If it is not there, the dialog closes and
-                                // nothing changes.
+                                // by the stored path. If it is not there, another recording holds
+                                // the new name, or the rename fails, the dialog closes and nothing
+                                // changes.
                                 File from = new File(mydir, old_name);
                                 File to = new File(mydir, name);
-                                if (from.exists()) {
+                                if (from.exists() && !to.exists() && from.renameTo(to)) {
                                     Log.e("adapter", "from file exists");
-                                    from.renameTo(to);
                                     lstVideoModel.get(position).setVideo_name(name);
                                     lstVideoModel.get(position).setVideo_path(to.getPath());
                                     notifyItemChanged(position);
@@ -194,9 +195,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                 File mydir = new File(Myfile, "/" + Constants.dirName);
                                 File from = new File(mydir, old_name);
                                 File to = new File(mydir, name);
-                                if (from.exists()) {
+                                if (from.exists() && !to.exists() && from.renameTo(to)) {
                                     Log.e("adapter", "from file exists");
-                                    from.renameTo(to);
                                     lstVideoModel.get(position).setVideo_name(name);
                                     lstVideoModel.get(position).setVideo_path(to.getPath());
                                     notifyItemChanged(position);
@@ -276,14 +276,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 // The chooser sends the recording as a stream plus a text recommending the app's
                 // store page.
                 String shareBody = "https://play.google.com/store/apps/details?id=" + "com.selreno.screenrecordervideo";
-                Uri myuri = Uri.parse(lstVideoModel.get(position).getVideo_path());
+                // The stored value may be a plain path or a file URI; the attachment is always a file URI.
+                Uri myuri = Uri.fromFile(new File(Uri.parse(lstVideoModel.get(position).getVideo_path()).getPath()));
                 message = "\nLet me recommend you this application\n\n";
                 message = message + shareBody + "\n\n";
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, message);
                 intent.putExtra(Intent.EXTRA_STREAM, myuri);
-                intent.setType("image/*");
+                intent.setType("video/*");
                 // This grants the receiving app read access to the attached URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mcontext.startActivity(Intent.createChooser(intent, "Share images..."));
@@ -315,16 +316,25 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
                                 String videoPath = lstVideoModel.get(position).getVideo_path();
                                 MediaMetadataRetriever myRetriever = new MediaMetadataRetriever();
-                                myRetriever.setDataSource(mcontext, Uri.fromFile(new File(videoPath)));
                                 // METADATA_KEY_DURATION is a string in milliseconds. It is passed
-                                // on as "maxduration".
-                                int maxDuration = Integer.parseInt(myRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                // on as "maxduration"; 0 means the video could not be read.
+                                int maxDuration = 0;
+                                try {
+                                    myRetriever.setDataSource(mcontext, Uri.fromFile(new File(videoPath)));
+                                    maxDuration = Integer.parseInt(myRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
+                                }
                                 // Releasing the retriever before starting the trimmer frees its
                                 // native resources.
                                 try {
                                     myRetriever.release();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                }
+                                if (maxDuration == 0) {
+                                    Toast.makeText(mcontext, "Video Can Not Be Edited", Toast.LENGTH_SHORT).show();
+                                    return true;
                                 }
 
                                 Intent mIntent = new Intent(mcontext, TrimmerActivity.class);
@@ -379,11 +389,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // JPEG at quality 100.
             Bitmap mbitmap = Bitmap.createScaledBitmap(mBitmap, 200, 200, true);
             Random rando = new Random();
-            // Each call creates a new file under a random int name in the app's files directory.
-            // The same number would overwrite an earlier thumbnail.
+            // Each call creates a new file under a random int name in the app's files directory,
+            // readable by this app only. The same number would overwrite an earlier thumbnail.
             File file = new File(mcontext.getFilesDir(), "Image" + rando.nextInt() + ".jpeg");
             FileOutputStream fout = mcontext.openFileOutput(file.getName(),
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
             mbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.flush();
             fout.close();

@@ -60,6 +60,7 @@ public class RecordService extends Service {
     private Prefrence prefersettings;
     private Notification notificationCompat;
     Prefrence serPrefrence;
+    private HandlerThread handlerThread;
     public static final int NOTIFICATION_ID_FOREGROUND_SERVICE = 8466503;
 
 
@@ -74,7 +75,7 @@ public class RecordService extends Service {
         super.onCreate();
 
 
-        HandlerThread handlerThread = new HandlerThread("service_thread",
+        handlerThread = new HandlerThread("service_thread",
                 android.os.Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
 
@@ -94,6 +95,8 @@ public class RecordService extends Service {
     @Override
     public void onDestroy() {
         Log.e("service", "Destroyed");
+        mediaRecorder.release();
+        handlerThread.quit();
         super.onDestroy();
     }
 
@@ -119,17 +122,21 @@ public class RecordService extends Service {
             return false;
         }
 
-        Toast.makeText(this,"Recording Started",Toast.LENGTH_SHORT).show();
-
         // Each recording's time starts from 00:00.
         testVariable = 0;
         prefersettings.setTime(getTimeString(0));
-        testFunction();
         // The recorder must be configured and prepared before createVirtualDisplay asks it for its
         // input surface. start() comes only after the display is feeding that surface.
-        initRecorder();
+        if (!initRecorder()) {
+            // Back to the initial state, so the next try can configure it again.
+            mediaRecorder.reset();
+            return false;
+        }
         createVirtualDisplay();
         mediaRecorder.start();
+        // The toast and the timer follow a start() that returned, so a failed start shows neither.
+        Toast.makeText(this,"Recording Started",Toast.LENGTH_SHORT).show();
+        testFunction();
         if(prefersettings.getCamera()==true ) {
             startService(new Intent(RecordService.this, FloatingWindowService.class));
         }
@@ -278,7 +285,11 @@ public class RecordService extends Service {
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
     }
 
-    private void initRecorder() {
+    // False when there is no folder to record into or the recorder could not be prepared.
+    private boolean initRecorder() {
+        if (getsaveDirectory() == null) {
+            return false;
+        }
 
         Prefrence pref = new Prefrence(getApplicationContext());
         int pref_height = pref.getHeight();
@@ -299,7 +310,7 @@ public class RecordService extends Service {
             // the file, size and encoders. Reordering these calls throws IllegalStateException.
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
             String path = getsaveDirectory() + System.currentTimeMillis() + ".mp4";
             mediaRecorder.setOutputFile(path);
@@ -314,12 +325,13 @@ public class RecordService extends Service {
                 mediaRecorder.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
         } else {
 
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             String path = getsaveDirectory() + System.currentTimeMillis() + ".mp4";
             mediaRecorder.setOutputFile(path);
             Constants.currentAddress = new File(path);
@@ -331,8 +343,10 @@ public class RecordService extends Service {
                 mediaRecorder.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
+        return true;
     }
 
     /**
