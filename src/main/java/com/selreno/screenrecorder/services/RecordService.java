@@ -287,7 +287,8 @@ public class RecordService extends Service {
 
     // False when there is no folder to record into or the recorder could not be prepared.
     private boolean initRecorder() {
-        if (getsaveDirectory() == null) {
+        String folder = getsaveDirectory();
+        if (folder == null) {
             return false;
         }
 
@@ -312,7 +313,7 @@ public class RecordService extends Service {
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
-            String path = getsaveDirectory() + System.currentTimeMillis() + ".mp4";
+            String path = folder + System.currentTimeMillis() + ".mp4";
             mediaRecorder.setOutputFile(path);
             Constants.currentAddress = new File(path);
             mediaRecorder.setVideoSize(width, height);
@@ -332,7 +333,7 @@ public class RecordService extends Service {
 
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-            String path = getsaveDirectory() + System.currentTimeMillis() + ".mp4";
+            String path = folder + System.currentTimeMillis() + ".mp4";
             mediaRecorder.setOutputFile(path);
             Constants.currentAddress = new File(path);
             mediaRecorder.setVideoSize(width, height);
