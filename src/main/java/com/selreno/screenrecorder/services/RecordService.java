@@ -49,11 +49,11 @@ public class RecordService extends Service {
     private int height;
     private int dpi;
     private boolean running;
-    Runnable testRunnable;
-    Handler test;
+    Runnable timerRunnable;
+    Handler timerHandler;
 
 
-    private int testVariable=0;
+    private int elapsedSeconds=0;
     private String time;
 
 
@@ -123,7 +123,7 @@ public class RecordService extends Service {
         }
 
         // Each recording's time starts from 00:00.
-        testVariable = 0;
+        elapsedSeconds = 0;
         prefersettings.setTime(getTimeString(0));
         // The recorder must be configured and prepared before createVirtualDisplay asks it for its
         // input surface. start() comes only after the display is feeding that surface.
@@ -136,7 +136,7 @@ public class RecordService extends Service {
         mediaRecorder.start();
         // The toast and the timer follow a start() that returned, so a failed start shows neither.
         Toast.makeText(this,"Recording Started",Toast.LENGTH_SHORT).show();
-        testFunction();
+        startTimer();
         if(prefersettings.getCamera()==true ) {
             startService(new Intent(RecordService.this, FloatingWindowService.class));
         }
@@ -150,25 +150,25 @@ public class RecordService extends Service {
     private long elapsedMillis;
 
     // Ticks once a second and stores the formatted elapsed recording time
-    private void testFunction() {
+    private void startTimer() {
 
-         test = new Handler();
-        testRunnable = new Runnable() {
+         timerHandler = new Handler();
+        timerRunnable = new Runnable() {
             @Override
             public void run() {
 
-                testVariable++;
+                elapsedSeconds++;
                 // The int product is widened to long afterwards. For example, 75 ticks give 75000
                 // ms, which formats as "01:15".
-                elapsedMillis = testVariable*1000;
+                elapsedMillis = elapsedSeconds*1000;
                 time = getTimeString(elapsedMillis);
                 prefersettings.setTime(time);
                 // Each tick schedules the next through a fresh Handler and Runnable, so the fields
                 // always hold the pending one that stopRecord removes.
-                testFunction();
+                startTimer();
             }
         };
-        test.postDelayed(testRunnable,1000);
+        timerHandler.postDelayed(timerRunnable,1000);
     }
 
     /**
@@ -222,7 +222,7 @@ public class RecordService extends Service {
 
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "default")
-                .setSmallIcon(com.selreno.screenrecorder.R.drawable.appiconnoti)
+                .setSmallIcon(R.drawable.appiconnoti)
                 .setContentTitle("Recording Screen !")
                 .setContentText("Click To Open App ")
                 .setAutoCancel(false)
@@ -236,7 +236,7 @@ public class RecordService extends Service {
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(contentIntent);
 
-        return (Notification) notificationBuilder.build();
+        return notificationBuilder.build();
 
     }
 
@@ -247,8 +247,8 @@ public class RecordService extends Service {
         if (!running) {
             return false;
         }
-        // running is true here, so startRecord has run and test is non-null.
-        test.removeCallbacks(testRunnable);
+        // running is true here, so startRecord has run and timerHandler is non-null.
+        timerHandler.removeCallbacks(timerRunnable);
         running = false;
 
         // stop() throws when no valid data was captured, for example right after start. Catching
@@ -265,8 +265,7 @@ public class RecordService extends Service {
         // Once stopped, this projection ends; the next recording needs a new one through
         // setMediaProject.
         mediaProjection.stop();
-        Intent ii = new Intent(RecordService.this, RecordService.class);
-        stopService(ii);
+        stopService(new Intent(RecordService.this, RecordService.class));
         try {
             Intent intent = new Intent(RecordService.this, FloatingWindowService.class);
             stopService(intent);
