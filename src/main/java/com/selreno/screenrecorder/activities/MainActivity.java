@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
         super.onBackPressed();
         if (RecorderFragment.counterIsRunning) {
             stopService(new Intent(this, RecordService.class));
-            RecorderFragment.handler123.removeCallbacks(RecorderFragment.counter);
+            RecorderFragment.handler.removeCallbacks(RecorderFragment.counter);
             Toast.makeText(this, "Recording Not Started !!!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -43,7 +43,7 @@ public class RecorderFragment extends Fragment {
 
     // Read by MainActivity.onBackPressed to cancel a countdown in progress.
     public static boolean counterIsRunning = false;
-    public static Handler handler123 = new Handler(Looper.getMainLooper());
+    public static Handler handler = new Handler(Looper.getMainLooper());
     public static Runnable counter;
 
     private Button recordButton;
@@ -73,7 +73,7 @@ public class RecorderFragment extends Fragment {
         public void run() {
             if (recordService != null && recordService.isRunning()) {
                 recordTime.setText(prefrence.getTime());
-                handler123.postDelayed(ticker, 1000);
+                handler.postDelayed(ticker, 1000);
             } else {
                 showStopped();
             }
@@ -169,7 +169,7 @@ public class RecorderFragment extends Fragment {
                     recordService.stopForegroundMethod();
                 }
             }
-        }, handler123);
+        }, handler);
         if (recordService == null) {
             Intent intent = new Intent(getActivity(), RecordService.class);
             getActivity().startService(intent);
@@ -192,14 +192,14 @@ public class RecorderFragment extends Fragment {
                 if (count > 0) {
                     recordTime.setText(String.valueOf(count));
                     count--;
-                    handler123.postDelayed(counter, 1000);
+                    handler.postDelayed(counter, 1000);
                 } else {
                     counterIsRunning = false;
                     startRecording();
                 }
             }
         };
-        handler123.post(counter);
+        handler.post(counter);
     }
 
     private void startRecording() {
@@ -213,11 +213,11 @@ public class RecorderFragment extends Fragment {
         if (MainActivity.settingItem != null) {
             MainActivity.settingItem.setVisible(false);
         }
-        handler123.post(ticker);
+        handler.post(ticker);
     }
 
     private void showStopped() {
-        handler123.removeCallbacks(ticker);
+        handler.removeCallbacks(ticker);
         recordButton.setText(R.string.record);
         recordTime.setText("");
         if (MainActivity.settingItem != null) {
@@ -228,8 +228,8 @@ public class RecorderFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler123.removeCallbacks(ticker);
-        handler123.removeCallbacks(counter);
+        handler.removeCallbacks(ticker);
+        handler.removeCallbacks(counter);
         counterIsRunning = false;
         if (recordService != null) {
             getActivity().unbindService(connection);
