@@ -11,10 +11,7 @@ public class Prefrence {
     SharedPreferences pref;
     Context _context;
     SharedPreferences.Editor editor;
-    /**
-     * 0 equals Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 
     private static final String PREF_NAME = "video_recorder";
@@ -40,8 +37,8 @@ public class Prefrence {
     }
 
 
-    public void setCamera(Boolean prev_it) {
-        editor.putBoolean(CAMERA, prev_it);
+    public void setCamera(Boolean value) {
+        editor.putBoolean(CAMERA, value);
         editor.commit();
     }
 
@@ -50,8 +47,8 @@ public class Prefrence {
     }
 
 
-    public void setShowHideSetting(boolean prev_it) {
-        editor.putBoolean(HIDESHOWSETTING, prev_it);
+    public void setShowHideSetting(boolean value) {
+        editor.putBoolean(HIDESHOWSETTING, value);
         editor.commit();
     }
 
@@ -59,8 +56,8 @@ public class Prefrence {
         return (pref.getBoolean(HIDESHOWSETTING, false));
     }
 
-    public void setIntentStop(String prev_it) {
-        editor.putString(INTENTVALUE, prev_it);
+    public void setIntentStop(String value) {
+        editor.putString(INTENTVALUE, value);
         editor.commit();
     }
 
@@ -73,8 +70,8 @@ public class Prefrence {
      * The recording timer calls this once per second, so each tick performs a synchronous disk
      * commit on the caller's thread.
      */
-    public void setTime(String prev_it) {
-        editor.putString(TIME, prev_it);
+    public void setTime(String value) {
+        editor.putString(TIME, value);
         editor.commit();
     }
 
@@ -83,8 +80,8 @@ public class Prefrence {
         return pref.getString(TIME, "00:00");
     }
 
-    public void setNotiPer(Boolean prev_it) {
-        editor.putBoolean(NOTI_PER, prev_it);
+    public void setNotiPer(Boolean value) {
+        editor.putBoolean(NOTI_PER, value);
         editor.commit();
     }
 
@@ -93,8 +90,8 @@ public class Prefrence {
     }
 
 
-    public void setHeight(int prev_it) {
-        editor.putInt(HEIGHT, prev_it);
+    public void setHeight(int value) {
+        editor.putInt(HEIGHT, value);
         editor.commit();
     }
 
@@ -105,8 +102,8 @@ public class Prefrence {
     }
 
 
-    public void setWidth(int prev_it) {
-        editor.putInt(WIDTH, prev_it);
+    public void setWidth(int value) {
+        editor.putInt(WIDTH, value);
         editor.commit();
     }
 
@@ -116,8 +113,8 @@ public class Prefrence {
     }
 
 
-    public void setRadiostate(int prev_it) {
-        editor.putInt(RADIOSTATE, prev_it);
+    public void setRadiostate(int value) {
+        editor.putInt(RADIOSTATE, value);
         editor.commit();
     }
 
@@ -125,8 +122,8 @@ public class Prefrence {
         return pref.getInt(RADIOSTATE, 3);
     }
 
-    public void setFps(int prev_it) {
-        editor.putInt(FPS, prev_it);
+    public void setFps(int value) {
+        editor.putInt(FPS, value);
         editor.commit();
     }
 
@@ -136,8 +133,8 @@ public class Prefrence {
     }
 
 
-    public void setQualityencoding(int prev_it) {
-        editor.putInt(QUALITYENCODING, prev_it);
+    public void setQualityencoding(int value) {
+        editor.putInt(QUALITYENCODING, value);
         editor.commit();
     }
 
@@ -147,8 +144,8 @@ public class Prefrence {
     }
 
 
-    public void setQualityradiostate(int prev_it) {
-        editor.putInt(QUALITYRADIOSTATE, prev_it);
+    public void setQualityradiostate(int value) {
+        editor.putInt(QUALITYRADIOSTATE, value);
         editor.commit();
     }
 
@@ -157,8 +154,8 @@ public class Prefrence {
     }
 
 
-    public void setResolutionstate(int prev_it) {
-        editor.putInt(RESOLUTIONSTATE, prev_it);
+    public void setResolutionstate(int value) {
+        editor.putInt(RESOLUTIONSTATE, value);
         editor.commit();
     }
 
