@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         FirebaseMessaging.getInstance().subscribeToTopic("all");
         if (getIntent().getBooleanExtra("SERVER_NOTIFICATION", false)) {
             try {
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(getIntent().getStringExtra("packagename"))));
             } catch (ActivityNotFoundException anfe) {
                 anfe.printStackTrace();
@@ -127,10 +127,10 @@ public class MainActivity extends AppCompatActivity {
         recorderFragment = new RecorderFragment();
         recordingsFragment = new RecordingsFragment();
 
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        tabrecorder = (TabItem) findViewById(R.id.recorder);
-        tabrecordings = (TabItem) findViewById(R.id.recordings);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tablayout);
+        tabrecorder = findViewById(R.id.recorder);
+        tabrecordings = findViewById(R.id.recordings);
+        viewPager = findViewById(R.id.viewpager);
         fragmentManager = getSupportFragmentManager();
         MyAdapter adapter = new MyAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), recorderFragment, recordingsFragment);
         viewPager.setAdapter(adapter);

@@ -51,23 +51,23 @@ public class SettingActivity extends AppCompatActivity  {
     }
 
     private void initAd() {
-        AdView adRecordersetting = (AdView) findViewById(R.id.adViewRecordersetting);
+        AdView adRecordersetting = findViewById(R.id.adViewRecordersetting);
         googleAds = new GoogleAds(this, adRecordersetting);
     }
 
 
     private void init() {
         prefrence = new Prefrence(this);
-        microphone = (Switch) findViewById(R.id.microphone);
-        qualityLMH = (CardView) findViewById(R.id.cardViewQuality);
-        qualityText = (TextView) findViewById(R.id.tv_quality_LHM);
+        microphone = findViewById(R.id.microphone);
+        qualityLMH = findViewById(R.id.cardViewQuality);
+        qualityText = findViewById(R.id.tv_quality_LHM);
         qualityText.setTypeface(controller.faceContent);
-        relativeLayoutResolution = (CardView) findViewById(R.id.cardViewResolution);
-        resolutionText = (TextView) findViewById(R.id.resolutionText);
+        relativeLayoutResolution = findViewById(R.id.cardViewResolution);
+        resolutionText = findViewById(R.id.resolutionText);
         resolutionText.setTypeface(controller.faceContent);
-        fpsText = (TextView) findViewById(R.id.fpsText);
+        fpsText = findViewById(R.id.fpsText);
         fpsText.setTypeface(controller.faceContent);
-        camera = (Switch) findViewById(R.id.camera);
+        camera = findViewById(R.id.camera);
         selectedElementResolution = prefrence.getResolutionState();
         qualityEncodingCheck();//quality
         // for resolution
@@ -132,7 +132,7 @@ public class SettingActivity extends AppCompatActivity  {
                 chage_Switch();
             }
         });
-        fpsBtn = (CardView) findViewById(R.id.cardViewFps);
+        fpsBtn = findViewById(R.id.cardViewFps);
         chage_Switch();
         qualityLMH.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,10 +36,10 @@ public class TrimmerActivity extends AppCompatActivity {
         path = getIntent().getStringExtra("path");
         int maxDuration = getIntent().getIntExtra("maxduration", 0);
         ((TextView) findViewById(R.id.trimName)).setText(new File(path).getName());
-        startTime = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        startBar = (SeekBar) findViewById(R.id.startBar);
-        endBar = (SeekBar) findViewById(R.id.endBar);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        startBar = findViewById(R.id.startBar);
+        endBar = findViewById(R.id.endBar);
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

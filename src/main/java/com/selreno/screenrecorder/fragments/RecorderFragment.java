@@ -87,8 +87,8 @@ public class RecorderFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recorder, container, false);
-        recordButton = (Button) view.findViewById(R.id.recordButton);
-        recordTime = (TextView) view.findViewById(R.id.recordTime);
+        recordButton = view.findViewById(R.id.recordButton);
+        recordTime = view.findViewById(R.id.recordTime);
         prefrence = new Prefrence(getActivity());
         projectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         recordButton.setOnClickListener(new View.OnClickListener() {
