@@ -142,8 +142,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
-                        final Uri myuri = Uri.parse(lstVideoModel.get(position).getVideo_path());
-
                         name = new_name.getText().toString();
                         // Only letters, digits and dots are accepted. An empty string also
                         // matches, but it is rejected before this check is used.
@@ -151,7 +149,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         Matcher matcher = pattern.matcher(name);
 
                         // Whether the entered name already carries a known extension
-                        Boolean value2 = (name.indexOf(".wav")) > 0 || (name.indexOf(".mp4")) > 0;
+                        Boolean hasExtension = (name.indexOf(".wav")) > 0 || (name.indexOf(".mp4")) > 0;
 
                         // Empty names and a bare ".mp4" or ".wav" are refused. An extension counts
                         // only after at least one character, so "clip.mp4" (index 4) keeps its
@@ -164,7 +162,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                 dialogInterface.dismiss();
                                 myViewHolder.imageView_rename.performClick();
                             }
-                            else if(value2){
+                            else if(hasExtension){
                                 Log.e("adapter","else rename");
                                 File Myfile = Environment.getExternalStorageDirectory();
                                 File mydir = new File(Myfile, "/" + Constants.dirName);
@@ -186,9 +184,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                             {
                                 // A name without a known extension gets ".mp4" appended, e.g.
                                 // "holiday" becomes "holiday.mp4".
-                                StringBuilder stringBuilder= new StringBuilder(name+".mp4");
-                                Log.e("name","value is"+stringBuilder);
-                                name = String.valueOf(stringBuilder);
+                                name = name + ".mp4";
+                                Log.e("name","value is"+name);
 
                                 Log.e("adapter","else rename");
                                 File Myfile = Environment.getExternalStorageDirectory();
@@ -218,7 +215,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         dialog.cancel();
                     }
                 });
-                AlertDialog alertDialog = mBuilder.create();
                 mBuilder.show();
             }
         });
@@ -301,8 +297,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        String path = lstVideoModel.get(position).getVideo_path();
-
                         switch (item.getItemId())
                         {
 
@@ -397,8 +391,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             mbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.flush();
             fout.close();
-            String filePath = file.getAbsolutePath();
-            uri = Uri.fromFile(new File(filePath));
+            uri = Uri.fromFile(file);
             return uri;
         } catch (Exception e) {
             Log.e("Your Error Message", e.getMessage());
